@@ -1,0 +1,52 @@
+package com.elraro.bzcy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.elraro.core.utils.database.DatabaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	private Intent startAfterDelay() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(welcome.isFinishing());
+		return shadowOf(welcome).getNextStartedActivity();
+	}
+
+	@Test
+	public void opensMainActivityWithNavigateData() {
+		Intent next = startAfterDelay();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("navigate").contains("\"navigate\""));
+	}
+
+	@Test
+	public void opensTheMainWebPageWhenOneIsSet() {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication(), "book_DB").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("uri", "http://localhost/main");
+		row.put("mainWeb", 1);
+		db.insert("book", null, row);
+		db.close();
+
+		Intent next = startAfterDelay();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://localhost/main", next.getStringExtra("uri"));
+	}
+}
