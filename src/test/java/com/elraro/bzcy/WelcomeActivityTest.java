@@ -23,6 +23,7 @@ import java.time.Duration;
 public class WelcomeActivityTest {
 
 	private Intent startAfterDelay() {
+		Host.bindServices();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(welcome.isFinishing());
