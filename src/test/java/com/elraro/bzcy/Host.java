@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The device's part that Robolectric leaves out, for the start and the tests. */
@@ -23,12 +29,34 @@ public class Host {
 				new ComponentName(app, BindService.class), service.onBind(null));
 	}
 
-	/** Lets ms pass on the clock and for the app's own threads, running the main thread's work as it comes. */
+	/** Lets ms pass, for the app's own threads and on the clock alike, running the main thread's work as it comes. */
 	public static void pass(long ms) throws InterruptedException {
-		long end = SystemClock.uptimeMillis() + ms;
-		while (SystemClock.uptimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long start = System.nanoTime();
+		long last = start;
+		while (last - start < ms * 1000000) {
+			Thread.sleep(20);
+			long now = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+			last = now;
 		}
+	}
+
+	/** Serves the files under root on the address that R.string.data_url names, as the stand-in server does. */
+	public static HttpServer startServer(final File root) throws IOException {
+		int port = new URL(RuntimeEnvironment.getApplication().getString(R.string.data_url)).getPort();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/", exchange -> {
+			File file = new File(root, exchange.getRequestURI().getPath());
+			if (file.isFile()) {
+				byte[] body = Files.readAllBytes(file.toPath());
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 }

@@ -384,10 +384,9 @@ public class MainFragment extends Fragment  {
 			
 			mPullRefreshListView.onRefreshComplete();
 			
-			// restart rotatethread if it is not running
+			// Ends the pause of onPreExecute; starts rotatethread if it is not running
+			mRotateThread.isShouldFinish = false;
 			if( ! mRotateThread.isAlive() ) {
-				// Restarts the rotation paused in onPreExecute.
-				mRotateThread.isShouldFinish = false;
 				mRotateThread.start();
 			}
 			
