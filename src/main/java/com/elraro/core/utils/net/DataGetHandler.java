@@ -2,7 +2,6 @@ package com.elraro.core.utils.net;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.elraro.core.utils.JsonUtil;
 
