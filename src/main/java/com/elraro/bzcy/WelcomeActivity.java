@@ -146,6 +146,7 @@ public class WelcomeActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
+		    navigateDataHandler.removeCallbacksAndMessages(null);
 		    finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,6 +1,7 @@
 package com.elraro.bzcy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +42,21 @@ public class MainListTest {
 		ClientApplication.mHasShowExpiredDialog = true;
 	}
 
-	static MainActivity startMain() throws Exception {
+	static ActivityController<MainActivity> main() throws Exception {
 		Intent intent = new Intent().putExtra("navigate", JsonUtil.readLocalJson());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent);
+	}
+
+	static MainActivity startMain() throws Exception {
+		return main().setup().get();
+	}
+
+	private static List<Thread> rotateThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("RotateThread")) threads.add(t);
+		}
+		return threads;
 	}
 
 	private PullToRefreshListView ptr() {
@@ -60,15 +76,15 @@ public class MainListTest {
 		return names;
 	}
 
-	/** A finger pulls the list down from its top and lets go. */
+	/** A finger pulls the list down from its first row and lets go. */
 	private void pull() throws Exception {
 		View view = ptr();
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 30; y <= 610; y += 20) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+		for (int y = 220; y <= 800; y += 20) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 610, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 800, 0));
 	}
 
 	@Test
@@ -137,5 +153,54 @@ public class MainListTest {
 		int before = pager().getCurrentItem();
 		Host.pass(2100);
 		assertNotEquals(before, pager().getCurrentItem());
+	}
+
+	@Test
+	public void refreshingAgainAfterTheServerSentNoAds() throws Exception {
+		Path root = Files.createTempDirectory("noads");
+		Files.write(root.resolve("data.json"), "{\"ads\":[],\"datas\":[{\"name\":\"a\"}]}".getBytes("UTF-8"));
+		HttpServer server = Host.startServer(root.toFile());
+		try {
+			activity = startMain();
+			Host.pass(3000);
+			assertEquals(0, pager().getAdapter().getCount());
+			pull();
+			Host.pass(500);
+			assertEquals(true, ptr().isRefreshing());
+			Host.pass(3000);
+			assertEquals(false, ptr().isRefreshing());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void headerPagesComeBackAfterTheActivityIsRecreated() throws Exception {
+		activity = main().setup().recreate().get();
+		assertEquals(3, pager().getAdapter().getCount());
+		// The old and the new screen's loads run one after the other.
+		Host.pass(4500);
+		assertEquals("[本地新闻, 本地天气, 本地服务]", rowNames().toString());
+	}
+
+	@Test
+	public void leavingTheScreenEndsTheHeaderRotation() throws Exception {
+		List<Thread> before = rotateThreads();
+		ActivityController<MainActivity> main = main().setup();
+		Host.pass(2500);
+		List<Thread> started = rotateThreads();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		main.pause().stop().destroy();
+		started.get(0).join(1000);
+		assertFalse(started.get(0).isAlive());
+	}
+
+	@Test
+	public void leavingDuringTheFirstLoadLeavesTheExpiryCheckToTheNextScreen() throws Exception {
+		ClientApplication.mHasShowExpiredDialog = false;
+		main().setup().pause().stop().destroy();
+		Host.pass(2500);
+		assertFalse(ClientApplication.mHasShowExpiredDialog);
 	}
 }

@@ -1,6 +1,7 @@
 package com.elraro.bzcy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.elraro.core.utils.database.DatabaseHelper;
 
@@ -49,5 +51,14 @@ public class WelcomeActivityTest {
 		Intent next = startAfterDelay();
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://localhost/main", next.getStringExtra("uri"));
+	}
+
+	@Test
+	public void backDuringTheDelayOpensNothing() {
+		Host.bindServices();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 }

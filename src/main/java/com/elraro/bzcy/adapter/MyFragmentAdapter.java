@@ -30,13 +30,13 @@ import java.util.LinkedList;
 public class MyFragmentAdapter extends FragmentStatePagerAdapter {
 	
 	private LinkedList<Item> data;
-	private ImageLoader mImageLoader;
+	private static ImageLoader mImageLoader;
 	
 	public MyFragmentAdapter(FragmentManager fm, LinkedList<Item> data, Context context) {
 		super(fm);
 		
 		this.data = data;
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapImageCache());
+		if (mImageLoader == null) mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapImageCache());
 	}
 
 	@Override
@@ -79,9 +79,10 @@ public class MyFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Inner, non-static class, so each page reads the enclosing adapter's image loader.
+	 * Static, so the fragment manager can create a page again when the activity is rebuilt. Pages
+	 * share the one image loader of all pager adapters.
 	 */
-	public class MyFragment extends Fragment {
+	public static class MyFragment extends Fragment {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -146,7 +147,7 @@ public class MyFragmentAdapter extends FragmentStatePagerAdapter {
 
 	}
 	
-	private class BitmapImageCache implements ImageLoader.ImageCache {
+	private static class BitmapImageCache implements ImageLoader.ImageCache {
 		
 		/**
 		 * LruCache has no sizeOf override here, so each bitmap counts as 1. The limit is 4,194,304

@@ -77,7 +77,7 @@ public class MainFragment extends Fragment  {
 	
 	public MainFragment() {
 		// A Thread object can be started only once. The same instance is reused, with pause and
-		// resume done through isShouldFinish.
+		// resume done through isShouldFinish, until it ends; a new one then takes its place.
 		mRotateThread = new RotateThread();
 	}
 	
@@ -381,12 +381,15 @@ public class MainFragment extends Fragment  {
 		}
 		
 		protected void onPostExecute(LinkedList<Item> result) {
+			// The screen was left during the load: its activity and views are gone.
+			if( ! isAdded() ) return;
 			
 			mPullRefreshListView.onRefreshComplete();
 			
 			// Ends the pause of onPreExecute; starts rotatethread if it is not running
 			mRotateThread.isShouldFinish = false;
 			if( ! mRotateThread.isAlive() ) {
+				if( mRotateThread.getState() == Thread.State.TERMINATED ) mRotateThread = new RotateThread();
 				mRotateThread.start();
 			}
 			
@@ -464,6 +467,12 @@ public class MainFragment extends Fragment  {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mRotateThread.interrupt();
+	}
+	
 	// When the fragment is close press BACK_KEY, 
 	// We need to pause the task, because it will override other task when resume the mainFragment.
 	private class RotateThread extends Thread {
@@ -475,9 +484,9 @@ public class MainFragment extends Fragment  {
 		
 			try {
 				int i = 0;
-				// With an empty ads list the loop never runs. Otherwise i wraps, so the loop
-				// repeats until interrupted.
-				while(i < mTopData.size()) {
+				// With no or an empty ads list the loop never runs. Otherwise i wraps, so the loop
+				// repeats until interrupted in onDestroy.
+				while(mTopData != null && i < mTopData.size()) {
 					Thread.sleep(2000);
 					i = i+1 >= mTopData.size() ? 0 : i + 1;
 					if(! isShouldFinish) {
@@ -493,7 +502,7 @@ public class MainFragment extends Fragment  {
 			} 
 			if( isShouldFinish ) {
 				System.out.println("应该结束");
-				this.stop();
+				return;
 			} else {
 				System.out.println("继续执行");
 			}
