@@ -102,6 +102,7 @@ public class WelcomeActivity extends Activity{
     				if(bindService != null) {
     					bindService.serverCheck(WelcomeActivity.this);
     				}
+    				getApplicationContext().unbindService(this);
     				Log.d("test", "in onServiceConnected");
     			}
 

@@ -82,9 +82,11 @@ public class UpdateTest {
 		SharedPreferencesUtils.setSharedPref(app, "exec_time", day.format(new Date()));
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
 
 		SharedPreferencesUtils.setSharedPref(app, "exec_time", day.format(new Date(System.currentTimeMillis() - 86400000L)));
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		// The check binds the service and lets it go once the check has started.
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }

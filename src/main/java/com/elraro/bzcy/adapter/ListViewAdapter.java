@@ -34,7 +34,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private FragmentActivity context;
 
 	private BitmapImageCache mImageCache;
-	private RequestQueue mQueue;
+	private static RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	private LayoutInflater mInflater;
 	private DisplayMetrics dm ;
@@ -51,14 +51,16 @@ public class ListViewAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(this.context);
 		
 		// Volley's disk cache goes in an "images" folder under the app's data directory; the
-		// memory cache below sits in front of it.
-		DiskBasedCache diskBasedCache = new DiskBasedCache(
-				new File("/data/data/" + context.getPackageName(), "images"));
-		BasicNetwork basicNetwork = new BasicNetwork(new HurlStack());
-		mQueue = new RequestQueue(diskBasedCache , basicNetwork);
-		// The queue must be started before any get() call, or requests are queued but never
-		// dispatched.
-		mQueue.start();
+		// memory cache below sits in front of it. One started queue serves all list adapters.
+		if (mQueue == null) {
+			DiskBasedCache diskBasedCache = new DiskBasedCache(
+					new File("/data/data/" + context.getPackageName(), "images"));
+			BasicNetwork basicNetwork = new BasicNetwork(new HurlStack());
+			mQueue = new RequestQueue(diskBasedCache , basicNetwork);
+			// The queue must be started before any get() call, or requests are queued but never
+			// dispatched.
+			mQueue.start();
+		}
 		mImageLoader = new ImageLoader(mQueue, mImageCache); 
 		
 		dm = context.getResources().getDisplayMetrics();

@@ -59,7 +59,7 @@ public class MainFragment extends Fragment  {
 	private static long ONE_MONTH_IN_MM = 60L * 60 * 24 * 30;
 	
 	private LinkedList<Item> mData;					// main-listview data
-	private LinkedList<Item> mTopData;				// main-fragment data
+	private volatile LinkedList<Item> mTopData;		// main-fragment data
 	private LinkedList<Item> mTopOldData;
 	private ListViewAdapter mAdapter;
 	private MyFragmentAdapter mFragmentAdapter;		// main-viewpager adapter
@@ -213,6 +213,7 @@ public class MainFragment extends Fragment  {
 				while((line =buffReader.readLine() )!= null) {
 					sb.append(line);
 				}
+				buffReader.close();
 				
 				return sb.toString().trim();
 			}
@@ -476,8 +477,8 @@ public class MainFragment extends Fragment  {
 	// When the fragment is close press BACK_KEY, 
 	// We need to pause the task, because it will override other task when resume the mainFragment.
 	private class RotateThread extends Thread {
-		public boolean isShouldFinish = false;
-		public int currentTopImageIndex = 0;
+		public volatile boolean isShouldFinish = false;
+		public volatile int currentTopImageIndex = 0;
 		
 		@Override
 		public void run() {
