@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.elraro.bzcy.fragment.MainFragment;
 import com.elraro.core.utils.activity.ActivityUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J5: the expiry check after the first load. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +43,22 @@ public class ExpiryTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
+	@After
+	public void endTheLoad() throws Exception {
+		Host.finishLoads();
+	}
+
 	@Test
 	public void expiredDialogExitsTheClient() throws Exception {
 		Host.bindServices();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// The first load waits behind this task until the screen is up, however slow the machine.
+		CountDownLatch screenUp = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { screenUp.await(); } catch (InterruptedException e) { } });
 		MainActivity main = MainListTest.startMain();
 		assertNull(ShadowDialog.getLatestDialog());
-		Host.pass(2500);
+		screenUp.countDown();
+		Host.pass(3000);
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

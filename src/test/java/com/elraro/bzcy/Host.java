@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** The device's part that Robolectric leaves out, for the start and the tests. */
 public class Host {
@@ -39,6 +41,14 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
 			last = now;
 		}
+	}
+
+	/** Waits for the loads that AsyncTask runs one after another and runs their results, so that none spills into the next test. */
+	public static void finishLoads() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Serves the files under root on the address that R.string.data_url names, as the stand-in server does. */

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J6, the navigation menu, and J7, the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndWebTest {
+
+	@After
+	public void endTheLoad() throws Exception {
+		Host.finishLoads();
+	}
 
 	@Test
 	public void menuShowsItemsAndOpensATappedOne() throws Exception {

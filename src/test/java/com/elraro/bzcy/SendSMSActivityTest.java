@@ -18,6 +18,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class SendSMSActivityTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@After
+	public void endTheLoad() throws Exception {
+		Host.finishLoads();
 	}
 
 	@Test
