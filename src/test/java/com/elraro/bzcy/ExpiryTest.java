@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J5: the expiry check after the first load. */
+/** The expiry check after the first load. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiryTest {
 

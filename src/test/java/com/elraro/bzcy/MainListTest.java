@@ -32,7 +32,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2, J3 and J4: the main list, its header pager and the pull to refresh. */
+/** The main list, its header pager and the pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListTest {
 	private MainActivity activity;

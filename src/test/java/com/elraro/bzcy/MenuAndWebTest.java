@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6, the navigation menu, and J7, the web page. */
+/** The navigation menu and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndWebTest {
 

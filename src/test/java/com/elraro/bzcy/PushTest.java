@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J9: the push service's broadcasts reach PushReceiver, which opens a link or the notification screen. */
+/** The push service's broadcasts reach PushReceiver, which opens a link or the notification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: share the app by SMS from the main screen. */
+/** Share the app by SMS from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SendSMSActivityTest {
 

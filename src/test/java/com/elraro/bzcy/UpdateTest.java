@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J10: the once-a-day update check. */
+/** The once-a-day update check. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();
