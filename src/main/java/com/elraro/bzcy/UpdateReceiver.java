@@ -21,15 +21,15 @@ public class UpdateReceiver extends BroadcastReceiver {
     	Intent intent = new Intent(Intent.ACTION_VIEW);
     	intent.setDataAndType(Uri.fromFile(apkfile),"application/vnd.android.package-archive");
 
-     	Notification localNotification = new Notification(
+     	Notification notification = new Notification(
      			R.drawable.icon, "下载完成，点击安装", System.currentTimeMillis());
-     	localNotification.flags = Notification.FLAG_AUTO_CANCEL;
+     	notification.flags = Notification.FLAG_AUTO_CANCEL;
      	
-    	PendingIntent localPendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
-    	localNotification.setLatestEventInfo(this.context, "下载完成", "点击安装应用！",localPendingIntent);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
+    	notification.setLatestEventInfo(this.context, "下载完成", "点击安装应用！",pendingIntent);
     	
-    	NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	localNotificationManager.notify(NOTIFICATION_ID, localNotification);
+    	NotificationManager notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	notificationManager.notify(NOTIFICATION_ID, notification);
     }
      
 	@Override
