@@ -43,14 +43,14 @@ public class PushReceiver extends BroadcastReceiver {
             System.out.println("bundle = " + bundle.toString());
             System.out.println("printBundle = " + printBundle(bundle));
             
-            String tmp = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
             
-            if(tmp != null && tmp.contains("url")) {
-            	tmp = tmp.substring(1, tmp.length()-1);
-            	System.out.println("tmp = " + tmp);
+            if(extraJson != null && extraJson.contains("url")) {
+            	extraJson = extraJson.substring(1, extraJson.length()-1);
+            	System.out.println("extraJson = " + extraJson);
             	
-            	String key = tmp.split(":")[0];
-            	String url = tmp.substring(key.length()+2, tmp.length()-1);
+            	String key = extraJson.split(":")[0];
+            	String url = extraJson.substring(key.length()+2, extraJson.length()-1);
             	System.out.println("url = " + url);
             	
             	Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -53,7 +53,7 @@ public class ShowNotificationActivity extends Activity implements View.OnClickLi
 		
 		if(extraJson != null && extraJson.contains("url")) {
         	extraJson = extraJson.substring(1, extraJson.length()-1);
-        	System.out.println("tmp = " + extraJson);
+        	System.out.println("extraJson = " + extraJson);
         	
         	String key = extraJson.split(":")[0];
         	url = extraJson.substring(key.length()+2, extraJson.length()-1);
