@@ -54,7 +54,7 @@ public class WelcomeActivity extends Activity{
 		return false;
 	}
 	
-    private String setMainWeb(){
+    private String getMainWeb(){
     	String mainweb = null;
     	DatabaseHelper dbHelper = new DatabaseHelper(this,"book_DB");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -119,7 +119,7 @@ public class WelcomeActivity extends Activity{
     	myWelcomeProgressBar.setProgress(50);
     	
     	//处理主页面WebView数据
-		final String mainweb = setMainWeb(); 
+		final String mainweb = getMainWeb(); 
         navigateDataHandler = new Handler(Looper.myLooper()) {
 	    	@Override
 			public void handleMessage(Message msg) {
