@@ -134,8 +134,7 @@ public class MainFragment extends Fragment  {
 	
 	public static MainFragment newInstance() {
 		
-        MainFragment f = new MainFragment();
-        return f;
+        return new MainFragment();
     }
 	
 	private void setListener() {
